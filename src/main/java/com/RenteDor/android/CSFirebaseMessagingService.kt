@@ -55,11 +55,15 @@ class CSFirebaseMessagingService : FirebaseMessagingService() {
                 putExtras(bundle)
             }
 
-            // Request code 0 is reused for every message; the extras of each new intent come from
-            // this message's data map.
+            // The current time truncated to Int is the notification id, so each message posts a
+            // separate notification instead of replacing the previous one.
+            val notificationId = System.currentTimeMillis().toInt()
+
+            // The notification id is also the request code, so each notification's intent carries
+            // the extras of its own message's data map.
             val pendingIntent = PendingIntent.getActivity(
                 context,
-                0,
+                notificationId,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -83,9 +87,7 @@ class CSFirebaseMessagingService : FirebaseMessagingService() {
                         .setSummaryText(remoteMessage.data["message"])
                 ).build()
 
-            // The current time truncated to Int is the notification id, so each message posts a
-            // separate notification instead of replacing the previous one.
-            notificationManager.notify(System.currentTimeMillis().toInt(), notification)
+            notificationManager.notify(notificationId, notification)
         }
     }
 
