@@ -5,17 +5,12 @@ package keystore
 import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
 import java.io.OutputStream
-import java.security.Key
-import java.security.KeyStoreSpi
-import java.security.Provider
-import java.security.SecureRandom
-import java.security.Security
+import java.security.*
 import java.security.cert.Certificate
 import java.security.spec.AlgorithmParameterSpec
 import java.util.Collections
 import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
-import javax.crypto.SecretKey
 
 object AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "in-memory stand-in for the device's key store") {
   private val stored = mutableMapOf<String, Key>()
@@ -39,18 +34,14 @@ object AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "in-memory stand-in 
     override fun engineIsCertificateEntry(alias: String) = false
     override fun engineAliases() = Collections.enumeration(stored.keys)
     override fun engineSize() = stored.size
-    override fun engineDeleteEntry(alias: String) {
-      stored.remove(alias)
-    }
-    override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) {
-      stored[alias] = key
-    }
-    override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<out Certificate>?) =
-      throw UnsupportedOperationException()
-    override fun engineSetCertificateEntry(alias: String, cert: Certificate) = throw UnsupportedOperationException()
-    override fun engineGetCertificate(alias: String): Certificate? = null
-    override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
-    override fun engineGetCertificateAlias(cert: Certificate): String? = null
+    override fun engineDeleteEntry(alias: String) = Unit.also { stored.remove(alias) }
+    override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) =
+      Unit.also { stored[alias] = key }
+    override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<out Certificate>?) = unsupported()
+    override fun engineSetCertificateEntry(alias: String, cert: Certificate) = unsupported()
+    override fun engineGetCertificate(alias: String) = null
+    override fun engineGetCertificateChain(alias: String) = null
+    override fun engineGetCertificateAlias(cert: Certificate) = null
     override fun engineGetCreationDate(alias: String) = null
   }
 
@@ -60,10 +51,11 @@ object AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "in-memory stand-in 
     override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
       spec = params as KeyGenParameterSpec
     }
-    override fun engineInit(random: SecureRandom?) = throw UnsupportedOperationException()
-    override fun engineInit(keysize: Int, random: SecureRandom?) = throw UnsupportedOperationException()
-
-    override fun engineGenerateKey(): SecretKey =
+    override fun engineInit(random: SecureRandom?) = unsupported()
+    override fun engineInit(keysize: Int, random: SecureRandom?) = unsupported()
+    override fun engineGenerateKey() =
       KeyGenerator.getInstance("AES").apply { init(spec.keySize) }.generateKey().also { stored[spec.keystoreAlias] = it }
   }
+
+  private fun unsupported(): Nothing = throw UnsupportedOperationException()
 }

@@ -6,22 +6,12 @@ import android.app.NotificationManager
 import com.google.firebase.messaging.RemoteMessage
 import java.io.File
 import java.util.concurrent.TimeUnit
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.*
 import okio.Buffer
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,16 +19,14 @@ class CSFirebaseMessagingServiceTest {
   private val server = MockWebServer()
   private val app get() = RuntimeEnvironment.getApplication()
   private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+  private val ping get() = "trackDelivered" to server.url("/ping").toString()
 
   @Before
   fun setUp() {
     val png = File("src/main/res/drawable/ic_statusbar.png").readBytes()
     server.dispatcher = object : Dispatcher() {
-      override fun dispatch(request: RecordedRequest) = when (request.path) {
-        "/image.png" -> MockResponse().setBody(Buffer().write(png))
-        "/ping" -> MockResponse()
-        else -> MockResponse().setResponseCode(404)
-      }
+      override fun dispatch(request: RecordedRequest) =
+        if (request.path == "/image.png") MockResponse().setBody(Buffer().write(png)) else MockResponse()
     }
     shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
   }
@@ -57,9 +45,7 @@ class CSFirebaseMessagingServiceTest {
 
   @Test
   fun pingsThenPostsTheNotificationWithItsPicture() {
-    deliver(
-      "trackDelivered" to server.url("/ping").toString(), "title" to "Rent due",
-      "message" to "Pay today", "imageUrl" to server.url("/image.png").toString())
+    deliver(ping, "title" to "Rent due", "message" to "Pay today", "imageUrl" to server.url("/image.png").toString())
     assertEquals("/ping", server.takeRequest().path)
     val notification = posted.single()
     assertEquals("default", notification.channelId)
@@ -72,16 +58,15 @@ class CSFirebaseMessagingServiceTest {
 
   @Test
   fun failedPingAndFailedPictureStillPostTheNotification() {
-    deliver(
-      "trackDelivered" to "http://localhost:1/ping", "title" to "Rent due",
-      "imageUrl" to server.url("/missing.png").toString())
+    server.dispatcher = QueueDispatcher().apply { setFailFast(MockResponse().setResponseCode(404)) }
+    deliver("trackDelivered" to "http://localhost:1/ping", "imageUrl" to server.url("/image.png").toString())
     assertNull(posted.single().extras.get(Notification.EXTRA_PICTURE))
   }
 
   @Test
   fun withoutPermissionOnlyThePingIsSent() {
     shadowOf(app).denyPermissions(POST_NOTIFICATIONS)
-    deliver("trackDelivered" to server.url("/ping").toString(), "title" to "Rent due")
+    deliver(ping)
     assertEquals("/ping", server.takeRequest(1, TimeUnit.SECONDS)?.path)
     assertTrue(posted.isEmpty())
   }
