@@ -12,7 +12,7 @@ import java.util.Collections
 import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
 
-object AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "in-memory stand-in for the device's key store") {
+object AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "stand-in") {
   private val stored = mutableMapOf<String, Key>()
 
   init {

@@ -7,7 +7,7 @@ import com.facebook.react.ReactActivityDelegate
 
 class ReactActivityDelegateWrapper(
   activity: ReactActivity,
-  val isNewArchitectureEnabled: Boolean,
+  isNewArchitectureEnabled: Boolean,
   val delegate: ReactActivityDelegate
 ) : ReactActivityDelegate(activity, delegate.mainComponentName) {
   override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)

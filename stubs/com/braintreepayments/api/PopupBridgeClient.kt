@@ -1,5 +1,4 @@
-// Stand-in for Braintree's PopupBridgeClient, the payment service's bridge for the web view's popups: keeps what
-// it was given.
+// Stand-in for Braintree's PopupBridgeClient, a payment service's web view bridge: keeps what it was given.
 package com.braintreepayments.api
 
 import android.webkit.WebView

@@ -7,13 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 public abstract class ReactActivity extends FragmentActivity {
   private ReactActivityDelegate delegate;
 
-  protected String getMainComponentName() {
-    return null;
-  }
+  protected abstract String getMainComponentName();
 
-  protected ReactActivityDelegate createReactActivityDelegate() {
-    return new ReactActivityDelegate(this, getMainComponentName());
-  }
+  protected abstract ReactActivityDelegate createReactActivityDelegate();
 
   public ReactActivityDelegate getReactActivityDelegate() {
     return delegate;

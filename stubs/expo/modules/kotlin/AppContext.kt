@@ -1,5 +1,4 @@
-// Stand-in for the Expo host's AppContext: the React context the modules run in, and the host's part that
-// receives the views' events.
+// Stand-in for Expo's AppContext: the modules' React context, and the host's part that gets view events.
 package expo.modules.kotlin
 
 import android.content.Context

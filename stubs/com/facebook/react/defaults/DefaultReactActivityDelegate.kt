@@ -1,11 +1,13 @@
-// Stand-in for React Native's DefaultReactActivityDelegate: the delegate that carries the Fabric flag.
+// Stand-ins for React Native's default delegate, which carries the Fabric flag, and its new architecture entry
+// point, which is not loaded here.
 package com.facebook.react.defaults
 
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 
-open class DefaultReactActivityDelegate(
-  activity: ReactActivity,
-  mainComponentName: String,
-  val fabricEnabled: Boolean
-) : ReactActivityDelegate(activity, mainComponentName)
+open class DefaultReactActivityDelegate(activity: ReactActivity, mainComponentName: String, fabricEnabled: Boolean) :
+  ReactActivityDelegate(activity, mainComponentName)
+
+object DefaultNewArchitectureEntryPoint {
+  val fabricEnabled = false
+}

@@ -13,7 +13,6 @@ abstract class Module {
   abstract fun definition(): ModuleDefinition
 }
 
-@Suppress("FunctionName", "UNCHECKED_CAST")
 class ModuleDefinition(block: ModuleDefinition.() -> Unit) {
   var name: String? = null
   val functions = mutableMapOf<String, (List<Any?>) -> Any?>()
@@ -44,7 +43,6 @@ class ModuleDefinition(block: ModuleDefinition.() -> Unit) {
   fun call(name: String, vararg args: Any?) = functions.getValue(name)(args.toList())
 }
 
-@Suppress("FunctionName", "UNCHECKED_CAST")
 class ViewDefinition<T : View>(private val type: KClass<T>) {
   val props = mutableMapOf<String, (T, Any?) -> Unit>()
   val events = mutableListOf<String>()

@@ -1,5 +1,4 @@
-// Stand-in for the Expo host's MapEventDispatcher: hands each event, named after its property, and its payload to
-// the host's part.
+// Stand-in for Expo's MapEventDispatcher: hands each event and its payload to the host's part.
 package expo.modules.kotlin.viewevent
 
 import expo.modules.kotlin.views.ExpoView

@@ -4,13 +4,9 @@ package io.intercom.android.sdk
 import android.app.Application
 
 object Intercom {
-  var application: Application? = null
-  var apiKey: String? = null
-  var appId: String? = null
+  var initializedWith: Triple<Application, String, String>? = null
 
   fun initialize(application: Application, apiKey: String, appId: String) {
-    this.application = application
-    this.apiKey = apiKey
-    this.appId = appId
+    initializedWith = Triple(application, apiKey, appId)
   }
 }

@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import com.google.firebase.messaging.RemoteMessage
 import java.io.File
-import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.*
 import okio.Buffer
 import org.junit.*
@@ -19,17 +18,10 @@ class CSFirebaseMessagingServiceTest {
   private val server = MockWebServer()
   private val app get() = RuntimeEnvironment.getApplication()
   private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-  private val ping get() = "trackDelivered" to server.url("/ping").toString()
+  private val png = File("src/main/res/drawable/ic_statusbar.png").readBytes()
 
   @Before
-  fun setUp() {
-    val png = File("src/main/res/drawable/ic_statusbar.png").readBytes()
-    server.dispatcher = object : Dispatcher() {
-      override fun dispatch(request: RecordedRequest) =
-        if (request.path == "/image.png") MockResponse().setBody(Buffer().write(png)) else MockResponse()
-    }
-    shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
-  }
+  fun setUp() = shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
 
   @After
   fun tearDown() = server.shutdown()
@@ -45,7 +37,10 @@ class CSFirebaseMessagingServiceTest {
 
   @Test
   fun pingsThenPostsTheNotificationWithItsPicture() {
-    deliver(ping, "title" to "Rent due", "message" to "Pay today", "imageUrl" to server.url("/image.png").toString())
+    server.enqueue(MockResponse())
+    server.enqueue(MockResponse().setBody(Buffer().write(png)))
+    deliver("trackDelivered" to server.url("/ping").toString(), "title" to "Rent due",
+      "message" to "Pay today", "imageUrl" to server.url("/image.png").toString())
     assertEquals("/ping", server.takeRequest().path)
     val notification = posted.single()
     assertEquals("default", notification.channelId)
@@ -58,7 +53,7 @@ class CSFirebaseMessagingServiceTest {
 
   @Test
   fun failedPingAndFailedPictureStillPostTheNotification() {
-    server.dispatcher = QueueDispatcher().apply { setFailFast(MockResponse().setResponseCode(404)) }
+    server.enqueue(MockResponse().setResponseCode(404))
     deliver("trackDelivered" to "http://localhost:1/ping", "imageUrl" to server.url("/image.png").toString())
     assertNull(posted.single().extras.get(Notification.EXTRA_PICTURE))
   }
@@ -66,8 +61,9 @@ class CSFirebaseMessagingServiceTest {
   @Test
   fun withoutPermissionOnlyThePingIsSent() {
     shadowOf(app).denyPermissions(POST_NOTIFICATIONS)
-    deliver(ping)
-    assertEquals("/ping", server.takeRequest(1, TimeUnit.SECONDS)?.path)
+    server.enqueue(MockResponse())
+    deliver("trackDelivered" to server.url("/ping").toString())
+    assertEquals(1, server.requestCount)
     assertTrue(posted.isEmpty())
   }
 
@@ -77,10 +73,10 @@ class CSFirebaseMessagingServiceTest {
     Thread.sleep(5)
     deliver("title" to "second", "id" to "2")
     assertEquals(2, posted.size)
-    posted.forEach {
-      val intent = shadowOf(it.contentIntent).savedIntent
+    for (notification in posted) {
+      val intent = shadowOf(notification.contentIntent).savedIntent
       assertEquals(MainActivity::class.java.name, intent.component?.className)
-      assertEquals(it.text(Notification.EXTRA_TITLE), intent.getStringExtra("title"))
+      assertEquals(notification.text(Notification.EXTRA_TITLE), intent.getStringExtra("title"))
       assertEquals(2, intent.extras?.size())
     }
   }

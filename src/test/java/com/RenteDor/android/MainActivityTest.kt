@@ -8,8 +8,7 @@ import expo.modules.splashscreen.SplashScreenManager
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers.setStaticField
 
@@ -21,8 +20,8 @@ class MainActivityTest {
   fun startsTheMainComponentThroughTheExpoWrapper() {
     assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
     assertSame(activity, SplashScreenManager.activity)
-    val wrapper = activity.reactActivityDelegate as ReactActivityDelegateWrapper
-    assertEquals("main", (wrapper.delegate as DefaultReactActivityDelegate).mainComponentName)
+    val delegate = (activity.reactActivityDelegate as ReactActivityDelegateWrapper).delegate
+    assertEquals("main", (delegate as DefaultReactActivityDelegate).mainComponentName)
   }
 
   @Test

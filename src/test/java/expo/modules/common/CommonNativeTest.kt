@@ -9,11 +9,9 @@ import expo.modules.kotlin.AppContext
 import io.intercom.android.sdk.Intercom
 import keystore.AndroidKeyStore
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,12 +57,10 @@ class CommonNativeTest {
 
   @Test
   fun setupIntercomHandsTheKeysOn() {
-    Intercom.application = null
+    Intercom.initializedWith = null
     call("setupIntercom", "ios-key", "android-key", context = null)
-    assertNull(Intercom.application)
+    assertNull(Intercom.initializedWith)
     call("setupIntercom", "ios-key", "android-key")
-    assertSame(app, Intercom.application)
-    assertEquals("ios-key", Intercom.apiKey)
-    assertEquals("android-key", Intercom.appId)
+    assertEquals(Triple(app, "ios-key", "android-key"), Intercom.initializedWith)
   }
 }

@@ -7,12 +7,12 @@ import android.webkit.WebResourceResponse
 import com.RenteDor.android.MainActivity
 import com.braintreepayments.api.PopupBridgeClient
 import expo.modules.kotlin.AppContext
+import java.lang.reflect.Proxy
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,20 +24,20 @@ class PopupBridgeModuleTest {
 
   // As the Expo host does: the view made from the definition, its events received on the AppContext.
   private val view by lazy {
-    definition.create(activity, AppContext(activity) { _, name, payload -> events += name to payload }) as PopupBridgeModuleView
+    definition.create(activity, AppContext(activity) { _, name, data -> events += name to data }) as PopupBridgeModuleView
   }
   private val web by lazy { shadowOf(view.webView) }
 
   @Test
   fun requestLoadsTheUrlWithItsStringHeadersOnceAndMakesTheBridge() {
-    definition.setProp(view, "request", mapOf("url" to page, "headers" to mapOf("Auth" to "t", "Retry" to 3), "scheme" to "rentedor"))
-    definition.setProp(view, "request", mapOf("url" to page, "headers" to mapOf("Auth" to "other")))
+    definition.setProp(view, "request", mapOf("url" to page, "headers" to mapOf("Auth" to "t", "Retry" to 3), "scheme" to "app"))
+    definition.setProp(view, "request", mapOf("url" to page, "headers" to mapOf("Auth" to "new")))
     assertEquals(page, web.lastLoadedUrl)
     assertEquals(mapOf("Auth" to "t"), web.lastAdditionalHttpHeaders)
     val bridge = view.javaClass.getDeclaredField("popupBridgeClient").apply { isAccessible = true }.get(view) as PopupBridgeClient
     assertSame(activity, bridge.activity)
     assertSame(view.webView, bridge.webView)
-    assertEquals("rentedor", bridge.returnUrlScheme)
+    assertEquals("app", bridge.returnUrlScheme)
   }
 
   @Test
@@ -46,17 +46,13 @@ class PopupBridgeModuleTest {
     assertEquals(listOf("onMessage" to mapOf("data" to "paid")), events)
   }
 
+  // The request answers its url, and its headers for anything else.
   private fun httpError(url: String, status: Int) = web.webViewClient.onReceivedHttpError(
     view.webView,
-    object : WebResourceRequest {
-      override fun getUrl() = Uri.parse(url)
-      override fun isForMainFrame() = true
-      override fun isRedirect() = false
-      override fun hasGesture() = false
-      override fun getMethod() = "GET"
-      override fun getRequestHeaders() = mapOf("Accept" to "text/html")
-    },
-    WebResourceResponse("text/html", "utf-8", status, "Error", emptyMap(), null))
+    Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+      if (method.name == "getUrl") Uri.parse(url) else mapOf("Accept" to "text/html")
+    } as WebResourceRequest,
+    WebResourceResponse("text/html", "utf-8", status, "Error", null, null))
 
   @Test
   fun badRequestForThePageClearsCookiesReloadsAndTellsTheHost() {
@@ -77,7 +73,7 @@ class PopupBridgeModuleTest {
 
   @Test
   fun linksStayInTheWebView() {
-    assertTrue(web.webViewClient.shouldOverrideUrlLoading(view.webView, "https://rent.example/next"))
-    assertEquals("https://rent.example/next", web.lastLoadedUrl)
+    assertTrue(web.webViewClient.shouldOverrideUrlLoading(view.webView, "$page/next"))
+    assertEquals("$page/next", web.lastLoadedUrl)
   }
 }
