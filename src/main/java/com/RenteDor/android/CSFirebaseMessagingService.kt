@@ -30,8 +30,8 @@ class CSFirebaseMessagingService : FirebaseMessagingService() {
             val request = Request.Builder().url(url).build()
     
             try {
-                // execute() is synchronous and the response is never read or closed.
-                client.newCall(request).execute()
+                // execute() is synchronous; the response is closed unread.
+                client.newCall(request).execute().close()
             } catch (e: Exception) {
                 // Delivery tracking failures are ignored
             }
